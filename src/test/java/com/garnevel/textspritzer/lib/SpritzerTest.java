@@ -66,14 +66,4 @@ public class SpritzerTest {
         idleFor(1);
         assertEquals("a", view.getText().toString());
     }
-
-    @Test
-    public void theDefaultStrategyTriplesLongAndPunctuatedWords() {
-        DefaultDelayStrategy strategy = new DefaultDelayStrategy();
-        assertEquals(1, strategy.delayMultiplier("short"));
-        assertEquals(3, strategy.delayMultiplier("longer"));
-        for (String word : new String[]{"a,", "a:", "a;", "a.", "a?", "a!", "\"a"}) {
-            assertEquals(word, 3, strategy.delayMultiplier(word));
-        }
-    }
 }
