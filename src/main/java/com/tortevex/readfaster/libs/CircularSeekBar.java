@@ -15,7 +15,7 @@ import android.view.View;
  */
 public class CircularSeekBar extends View {
 
-    public static final int MAX = 900;
+    private static final int MAX = 900;
 
     public interface OnCircularSeekBarChangeListener {
         void onProgressChanged(CircularSeekBar circularSeekBar, int progress, boolean fromUser);
