@@ -107,14 +107,14 @@ public class Spritzer {
         mOnCompletionListener = listener;
     }
 
-    long getWordDelay(String word) {
+    private long getWordDelay(String word) {
         return 60000L / mWpm * mDelayStrategy.delayMultiplier(word);
     }
 
     /**
      * The letter the eye should rest on: the second of a short word, further in for longer ones.
      */
-    static int pivotIndex(String word) {
+    private static int pivotIndex(String word) {
         int length = word.length();
         if (length <= 1) {
             return 0;

@@ -9,6 +9,8 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.tortevex.readfaster.R;
+
 /**
  * A seek bar drawn as a circle: the progress runs clockwise from the top, and a finger dragged
  * around the circle moves the thumb.
@@ -40,7 +42,7 @@ public class CircularSeekBar extends View {
         mTrackPaint.setStrokeWidth(mStroke);
         mTrackPaint.setColor(Color.LTGRAY);
         mProgressPaint.set(mTrackPaint);
-        mProgressPaint.setColor(0xFF0174DF);
+        mProgressPaint.setColor(getResources().getColor(R.color.app_color0));
         mThumbPaint.setColor(0xFF01529E);
     }
 
