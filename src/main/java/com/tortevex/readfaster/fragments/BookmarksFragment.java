@@ -199,6 +199,9 @@ public class BookmarksFragment extends Fragment {
      */
     private class LoadBookmarksTask extends AsyncTask<Void, Void, Void> {
 
+        // Taken when the load is queued: by its background step the fragment may be detached.
+        private final Context context = getActivity().getApplicationContext();
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -209,7 +212,7 @@ public class BookmarksFragment extends Fragment {
         protected Void doInBackground(Void... args) {
 
             // Runs off the UI thread; the adapter is touched only in onPostExecute.
-            bookmarksArray = BookmarksFragment.restoreBookmarks(getActivity().getApplicationContext());
+            bookmarksArray = BookmarksFragment.restoreBookmarks(context);
 
             return null;
         }

@@ -124,15 +124,16 @@ public class BrowseFragment extends ListFragment {
 
         File f = new File(dirPath);
         File[] files = f.listFiles();
-        // listFiles returns null when dirPath cannot be listed; no new adapter is set then.
-        if (files != null) {
 
-            // Below root, row 0 is ".." mapped to the parent directory, and back() relies on that
-            // index.
-            if (!dirPath.equals(root)) {
-                browseItems.add(new BrowseItem("..", R.drawable.ic_folder));
-                path.add(f.getParent());
-            }
+        // Below root, row 0 is ".." mapped to the parent directory, and back() relies on that
+        // index.
+        if (!dirPath.equals(root)) {
+            browseItems.add(new BrowseItem("..", R.drawable.ic_folder));
+            path.add(f.getParent());
+        }
+        // listFiles returns null when dirPath cannot be listed; it is then shown with its ".." row
+        // alone.
+        if (files != null) {
 
             Arrays.sort(files, filecomparator);
 
@@ -150,9 +151,9 @@ public class BrowseFragment extends ListFragment {
                     }
                 }
             }
-            adapter = new BrowseAdapter(getActivity().getApplicationContext(), browseItems);
-            setListAdapter(adapter);
         }
+        adapter = new BrowseAdapter(getActivity().getApplicationContext(), browseItems);
+        setListAdapter(adapter);
     }
 
     @Override
@@ -201,8 +202,8 @@ public class BrowseFragment extends ListFragment {
 
     public void back() {
         // A path longer than root means we are below it, so go up through the ".." entry at index
-        // 0; at root, switch to pager page 1 instead.
-        if (root.length() < myPath.length()) {
+        // 0; at root, or with nothing listed, switch to pager page 1 instead.
+        if (root != null && root.length() < myPath.length()) {
             getDir(path.get(0));
         } else {
             MainActivity.pager.setCurrentItem(1, true);
@@ -223,8 +224,8 @@ public class BrowseFragment extends ListFragment {
         protected String doInBackground(File... file) {
             Book book = null;
             EpubReader epubReader = new EpubReader();
-            try {
-                book = epubReader.readEpub(new FileInputStream(file[0]));
+            try (FileInputStream in = new FileInputStream(file[0])) {
+                book = epubReader.readEpub(in);
             } catch (IOException e) {
                 e.printStackTrace();
             }

@@ -86,6 +86,8 @@ public class ReadFragment extends Fragment implements View.OnSystemUiVisibilityC
     private Thread t;
     private static ReadFragment instance = null;
     private InterstitialAd interstitial = null;
+    // The application context, for tasks that may end after the fragment is detached.
+    private Context context;
 
 
     //Components
@@ -168,6 +170,7 @@ public class ReadFragment extends Fragment implements View.OnSystemUiVisibilityC
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        context = getActivity().getApplicationContext();
         et_imput = (EditText) view.findViewById(R.id.imputText);
         btn_delete = (ToggleButton) view.findViewById(R.id.btn_delete);
         spritzerTV = (SpritzerTextView) view.findViewById(R.id.spritzTV);
@@ -624,9 +627,9 @@ public class ReadFragment extends Fragment implements View.OnSystemUiVisibilityC
     private int procesareText() {
         int nr_cuv = 0;
 
-        if (text != null && !text.equals("")) {
+        if (text != null && !text.trim().equals("")) {
             text = text.replaceAll("\n", " ");
-            String[] text_array = text.split(" ");
+            String[] text_array = text.trim().split("\\s+");
             nr_cuv = text_array.length;
         }
         return nr_cuv;
@@ -664,7 +667,7 @@ public class ReadFragment extends Fragment implements View.OnSystemUiVisibilityC
                 StringBuilder br=new StringBuilder();
                 // Joins the queued words front to back, each followed by a space. For example,
                 // ["a","b"] gives "a b ".
-                ArrayDeque<String> deq=spritzerTV.getSpritzer().getWordQueue();
+                ArrayDeque<String> deq=new ArrayDeque<>(spritzerTV.getSpritzer().getWordQueue());
                 while (deq.size()>0){
                     br.append(deq.getFirst()).append(" ");
                     deq.removeFirst();
@@ -682,16 +685,16 @@ public class ReadFragment extends Fragment implements View.OnSystemUiVisibilityC
                 }
                 long time= System.currentTimeMillis();
                 Bookmark n=new Bookmark(ct,time);
-                BookmarksFragment.addBookmark(getContext(), n);
+                BookmarksFragment.addBookmark(context, n);
                 return true;
             }
 
             @Override
             protected void onPostExecute(Boolean result) {
                 if(result) {
-                    Toast.makeText(getActivity().getApplicationContext(), "Bookmark added successfully", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, "Bookmark added successfully", Toast.LENGTH_SHORT).show();
                 }else {
-                    Toast.makeText(getActivity().getApplicationContext(), "There is nothing to add", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, "There is nothing to add", Toast.LENGTH_SHORT).show();
                 }
                 // The dialog is closed on both outcomes, so it never stays open after the task
                 // ends.
@@ -708,7 +711,7 @@ public class ReadFragment extends Fragment implements View.OnSystemUiVisibilityC
 
 
     private boolean getLinkSettings(){
-        return PreferenceManager.getDefaultSharedPreferences(getActivity()).getBoolean("links",true);
+        return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("links",true);
 
     }
 
@@ -815,7 +818,7 @@ public class ReadFragment extends Fragment implements View.OnSystemUiVisibilityC
      * successful lookup returns true.
      */
     public boolean isInternetAvailable() {
-        ConnectivityManager cm = (ConnectivityManager) getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         if(cm.getActiveNetworkInfo() != null && cm.getActiveNetworkInfo().isConnected()) {
             try
             {

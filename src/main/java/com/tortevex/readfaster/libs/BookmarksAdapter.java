@@ -111,8 +111,11 @@ public class BookmarksAdapter extends RecyclerView.Adapter<BookmarksAdapter.View
                             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                                 // The position is read when Delete is pressed, not at bind time,
                                 // because earlier removals shift rows. The row leaves the list
-                                // before the stored bookmark is removed by its time.
-                                removeData(viewHolder.getAdapterPosition());
+                                // before the stored bookmark is removed by its time. A row already
+                                // gone, such as by a second confirmed dialog, has no position.
+                                if (viewHolder.getAdapterPosition() != RecyclerView.NO_POSITION) {
+                                    removeData(viewHolder.getAdapterPosition());
+                                }
                                 BookmarksFragment.removeBookmark(context, bookmark.getTime());
                                 dialog.dismiss();
                             }

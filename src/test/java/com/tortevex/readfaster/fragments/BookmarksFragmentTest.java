@@ -1,6 +1,7 @@
 package com.tortevex.readfaster.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,12 +23,14 @@ import com.tortevex.readfaster.libs.Bookmark;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSystem;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.List;
 
 public class BookmarksFragmentTest extends AppTestBase {
 
@@ -60,6 +63,10 @@ public class BookmarksFragmentTest extends AppTestBase {
         assertEquals("two three four ", stored.get(0).getContent());
         assertTrue(stored.get(0).getTime() >= before);
         assertEquals(false, read().btn_read_faster.isChecked());
+
+        read().btn_read_faster.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertEquals("two", read().spritzerTV.getText().toString());
     }
 
     @Test
@@ -119,14 +126,33 @@ public class BookmarksFragmentTest extends AppTestBase {
         BookmarksFragment.addBookmark(context, new Bookmark("First", 1000));
         BookmarksFragment.addBookmark(context, new Bookmark("Second", 2000));
         RecyclerView list = showBookmarks(2);
-        list.getChildAt(0).findViewById(R.id.btn_delete).performClick();
-        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
-        assertEquals(activity.getString(R.string.delete_bookmark_title), dialog.getTitleView().getText().toString());
-        dialog.getActionButton(DialogAction.POSITIVE).performClick();
+        View delete = list.getChildAt(0).findViewById(R.id.btn_delete);
+        delete.performClick();
+        MaterialDialog first = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertEquals(activity.getString(R.string.delete_bookmark_title), first.getTitleView().getText().toString());
+        // A second tap opens a second dialog for the same row; both are confirmed.
+        delete.performClick();
+        MaterialDialog second = (MaterialDialog) ShadowDialog.getLatestDialog();
+        first.getActionButton(DialogAction.POSITIVE).performClick();
+        second.getActionButton(DialogAction.POSITIVE).performClick();
 
         assertEquals(1, list.getAdapter().getItemCount());
         ArrayList<Bookmark> stored = BookmarksFragment.restoreBookmarks(context);
         assertEquals(1, stored.size());
         assertEquals("Second", stored.get(0).getContent());
+    }
+
+    @Test
+    public void aLoadStillQueuedWhenTheAppIsClosedEndsQuietly() {
+        showBookmarks(0);
+        List<Runnable> queued = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(queued::add);
+        controller.pause().resume();
+        controller.pause().stop().destroy();
+        controller = null;
+
+        assertFalse(queued.isEmpty());
+        queued.forEach(Runnable::run);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

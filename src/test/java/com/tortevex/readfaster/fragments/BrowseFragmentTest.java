@@ -102,6 +102,8 @@ public class BrowseFragmentTest extends AppTestBase {
     public void refusedStorageListsNothing() throws Exception {
         openBrowse(PackageManager.PERMISSION_DENIED);
         assertNull(browse().getListAdapter());
+        activity.onBackPressed();
+        assertEquals(1, MainActivity.pager.getCurrentItem());
     }
 
     @Test

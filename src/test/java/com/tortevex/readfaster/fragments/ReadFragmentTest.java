@@ -23,10 +23,13 @@ import com.tortevex.readfaster.R;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.ServerSocket;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 public class ReadFragmentTest extends AppTestBase {
 
@@ -50,6 +53,22 @@ public class ReadFragmentTest extends AppTestBase {
 
         controller.newIntent(share("Another one"));
         settle(() -> editorText().equals("Another one"));
+        assertEquals("Another one", ReadFragment.text);
+    }
+
+    @Test
+    public void aShareAndABookmarkStillQueuedWhenTheAppIsClosedStillLand() {
+        startWith("one two three");
+        List<Runnable> queued = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(queued::add);
+        read().addBookmark();
+        controller.newIntent(share("Another one"));
+        controller.pause().stop().destroy();
+        controller = null;
+
+        queued.forEach(Runnable::run);
+        idleFor(0);
+        assertEquals("one two three ", BookmarksFragment.restoreBookmarks(RuntimeEnvironment.getApplication()).get(0).getContent());
         assertEquals("Another one", ReadFragment.text);
     }
 
