@@ -144,7 +144,7 @@ public class BrowseFragment extends ListFragment {
                     path.add(file.getPath());
                     if (file.isDirectory()) {
                         browseItems.add(new BrowseItem(file.getName(), R.drawable.ic_folder));
-                    } else if (getExtension(file)) {
+                    } else if (isSupported(file)) {
                         browseItems.add(new BrowseItem(file.getName(), R.drawable.ic_file));
                     } else {
                         browseItems.add(new BrowseItem(file.getName(), R.drawable.ic_unsupported_file));
@@ -169,7 +169,7 @@ public class BrowseFragment extends ListFragment {
             } else {
                 Toast.makeText(getActivity().getBaseContext(), "Can't read the file", Toast.LENGTH_SHORT).show();
             }
-        } else if (getExtension(file)) {
+        } else if (isSupported(file)) {
             // Zero-length files are rejected before any reader task starts.
             if(file.length() == 0) {
                 Toast.makeText(getActivity().getBaseContext(), "File is empty", Toast.LENGTH_SHORT).show();
@@ -318,7 +318,7 @@ public class BrowseFragment extends ListFragment {
      * Returns whether the extension is one the reader accepts; equals is case-sensitive, so "TXT"
      * counts as unsupported.
      */
-    private Boolean getExtension(File file) {
+    private Boolean isSupported(File file) {
 
         String extension = FilenameUtils.getExtension(file.getPath());
 
