@@ -347,7 +347,7 @@ public class BrowseFragment extends ListFragment {
         public int compare(File file1, File file2) {
             if (file1.isDirectory()) {
                 if (file2.isDirectory()) {
-                    return String.valueOf(file1.getName().toLowerCase()).compareTo(file2.getName().toLowerCase());
+                    return file1.getName().toLowerCase().compareTo(file2.getName().toLowerCase());
                 } else {
                     return -1;
                 }
@@ -355,7 +355,7 @@ public class BrowseFragment extends ListFragment {
                 if (file2.isDirectory()) {
                     return 1;
                 } else {
-                    return String.valueOf(file1.getName().toLowerCase()).compareTo(file2.getName().toLowerCase());
+                    return file1.getName().toLowerCase().compareTo(file2.getName().toLowerCase());
                 }
             }
         }

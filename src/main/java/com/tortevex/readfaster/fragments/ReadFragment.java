@@ -211,7 +211,7 @@ public class ReadFragment extends Fragment implements View.OnSystemUiVisibilityC
         // A missing or empty EXTRA_TEXT falls back to the sample text on the first run and to a
         // random Wikipedia page afterwards. firstrun is cleared either way, so the sample shows
         // once.
-        String link=(intent.getStringExtra(Intent.EXTRA_TEXT));
+        String link=intent.getStringExtra(Intent.EXTRA_TEXT);
         if(link==null || link.length()<1){
             boolean firstrun=getActivity().getSharedPreferences("PREFERENCE", Context.MODE_PRIVATE).getBoolean("firstrun", true);
             if(firstrun) {
@@ -359,7 +359,7 @@ public class ReadFragment extends Fragment implements View.OnSystemUiVisibilityC
                         // Checked collapses the converter area to zero height. Unchecked
                         // recomputes it through optimizeLayout, which restores a height only in
                         // portrait.
-                        layoutParams.height = (int)0;
+                        layoutParams.height = 0;
                     }else {
                         optimizeLayout();
                     }
@@ -848,7 +848,7 @@ public class ReadFragment extends Fragment implements View.OnSystemUiVisibilityC
         @Override
         protected String doInBackground(String... link) {
 
-            String link_part = (link[0]);
+            String link_part = link[0];
             // With the links setting off, or for text that isn't a whole URL, the shared string is
             // returned unchanged as the text to read.
             if (getLinkSettings()) {
