@@ -37,19 +37,19 @@ public class OpenSourceLicences extends ActionBarActivity {
                 this.getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#FF0174DF")));
                 // Window.setStatusBarColor exists only from API 21, so older devices keep their
                 // default status bar.
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     this.getWindow().setStatusBarColor(0xFF01529E);// statusBar color (darker)
                 }
                 break;
             case 0xFF009688:
                 this.getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#FF009688")));
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     this.getWindow().setStatusBarColor(0xFF00574F);// statusBar color (darker)
                 }
                 break;
             case 0xFF5161BC:
                 this.getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#ff5161BC")));
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     this.getWindow().setStatusBarColor(0xFF36407D);// statusBar color (darker)
                 }
                 break;

@@ -53,19 +53,19 @@ public class Settings extends ActionBarActivity {
         switch (MainActivity.currentColor) {
             case 0xFF0174DF:
                 this.getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#FF0174DF")));
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     this.getWindow().setStatusBarColor(0xFF01529E);// statusBar color (darker)
                 }
                 break;
             case 0xFF009688:
                 this.getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#FF009688")));
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     this.getWindow().setStatusBarColor(0xFF00574F);// statusBar color (darker)
                 }
                 break;
             case 0xFF5161BC:
                 this.getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#ff5161BC")));
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     this.getWindow().setStatusBarColor(0xFF36407D);// statusBar color (darker)
 
                 }

@@ -1,11 +1,13 @@
 package com.tortevex.readfaster.fragments;
 
+import android.os.Build;
+
 import permissions.dispatcher.PermissionUtils;
 
 final class BrowseFragmentPermissionsDispatcher {
 
     /**
-     * The request code passed at 18 must match the case at 24.
+     * The request code passed in initWithCheck must match the case in onRequestPermissionsResult.
      */
     private static final int REQUEST_INIT = 0;
     private static final String[] PERMISSION_INIT = new String[]{"android.permission.READ_EXTERNAL_STORAGE"};
@@ -26,7 +28,7 @@ final class BrowseFragmentPermissionsDispatcher {
             case REQUEST_INIT:
                 // Below target SDK 23, a missing permission is ignored here, so init is never
                 // called.
-                if (PermissionUtils.getTargetSdkVersion(target.getActivity()) < 23 && !PermissionUtils.hasSelfPermissions(target.getActivity(), PERMISSION_INIT)) {
+                if (PermissionUtils.getTargetSdkVersion(target.getActivity()) < Build.VERSION_CODES.M && !PermissionUtils.hasSelfPermissions(target.getActivity(), PERMISSION_INIT)) {
                     // ignored
                     break;
                 }

@@ -10,6 +10,7 @@ import android.graphics.Typeface;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.StrictMode;
@@ -350,7 +351,7 @@ public class ReadFragment extends Fragment implements View.OnSystemUiVisibilityC
         //Toggle Buttons
 
         btn_extands.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-            @TargetApi(16)
+            @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
@@ -484,7 +485,7 @@ public class ReadFragment extends Fragment implements View.OnSystemUiVisibilityC
 
 
 
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     private void goInFullScreen(){
 
         edit_text_layout.setVisibility(View.INVISIBLE);
